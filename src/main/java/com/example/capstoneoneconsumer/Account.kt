@@ -53,7 +53,7 @@ class Account : AppCompatActivity() {
                 // Load the logout page in an off-screen WebView to end the web session
                 val webView = WebView(this@Account)
                 webView.webViewClient = WebViewClient()
-                webView.loadUrl("https://consumer-shop.example/capstone/public/logout")
+                webView.loadUrl(getString(R.string.base_url) + "logout")
                 webView.getSettings().setJavaScriptEnabled(true)
                 webView.getSettings().setSupportZoom(true)
 
@@ -83,7 +83,7 @@ class Account : AppCompatActivity() {
         val userImage = findViewById<ImageView>(R.id.userImage)
         // A missing image extra requests a file literally named "null". The image is scaled to
         // 256x256 and cropped to fill.
-        Picasso.get().load("https://consumer-shop.example/capstone/public/uploads/user/" + user["image"].toString()).resize(256, 256).centerCrop().into(userImage)
+        Picasso.get().load(getString(R.string.base_url) + "uploads/user/" + user["image"].toString()).resize(256, 256).centerCrop().into(userImage)
 
         // The click handler below maps positions 0 to 8 to this order, so reordering or inserting
         // entries means changing both.

@@ -22,7 +22,7 @@ class AccountAddresses : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.webView)
         // Without a client, tapped links would open in an outside browser instead of this view.
         webView.webViewClient = WebViewClient()
-        webView.loadUrl("https://consumer-shop.example/capstone/public/mobile/addresses")
+        webView.loadUrl(getString(R.string.base_url) + "mobile/addresses")
         webView.getSettings().setJavaScriptEnabled(true)
         webView.getSettings().setSupportZoom(true)
     }

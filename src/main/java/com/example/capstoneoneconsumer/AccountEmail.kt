@@ -41,7 +41,7 @@ class AccountEmail : AppCompatActivity() {
     private fun changeEmail(email: String) {
         val retrofit = Retrofit
             .Builder()
-            .baseUrl("https://app-host.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

@@ -18,7 +18,7 @@ class AccountLikes : AppCompatActivity() {
 
         var webView: WebView = findViewById(R.id.webView)
         webView.webViewClient = WebViewClient()
-        webView.loadUrl("https://app-host.example/capstone/public/account/likes")
+        webView.loadUrl(getString(R.string.base_url) + "account/likes")
 
         var webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true

@@ -18,7 +18,7 @@ class AccountLists : AppCompatActivity() {
 
         var webView: WebView = findViewById(R.id.webView)
         webView.webViewClient = WebViewClient()
-        webView.loadUrl("https://app-host.example/capstone/public/account/lists")
+        webView.loadUrl(getString(R.string.base_url) + "account/lists")
 
         var webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true

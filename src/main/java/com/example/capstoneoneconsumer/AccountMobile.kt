@@ -37,7 +37,7 @@ class AccountMobile : AppCompatActivity() {
 
     private fun changeMobile(mobile: String) {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://capstone-api.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(APIService::class.java)

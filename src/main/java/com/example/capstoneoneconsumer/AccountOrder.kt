@@ -45,7 +45,7 @@ class AccountOrder : AppCompatActivity() {
 
     private fun getOrder(orderID: String): Boolean {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(APIService::class.java)
@@ -195,7 +195,7 @@ class AccountOrder : AppCompatActivity() {
 
     fun cancelOrder(orderID: String){
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(APIService::class.java)

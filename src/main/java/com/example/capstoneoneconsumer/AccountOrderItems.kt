@@ -39,7 +39,7 @@ class AccountOrderItems : AppCompatActivity() {
 
     private fun getOrderItems(orderID: String): Boolean {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://capstone-api.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(APIService::class.java)

@@ -34,7 +34,7 @@ class AccountOrders : AppCompatActivity() {
 
     private fun getOrders(): Boolean {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop-backend.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(APIService::class.java)

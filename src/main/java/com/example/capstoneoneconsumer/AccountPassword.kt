@@ -52,7 +52,7 @@ class AccountPassword : AppCompatActivity() {
 
     private fun changePassword(current : String, password : String) {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://consumer-api.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

@@ -43,7 +43,7 @@ class AccountTransactions : AppCompatActivity() {
 
     private fun getTransactions() : Boolean {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://consumer-api.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

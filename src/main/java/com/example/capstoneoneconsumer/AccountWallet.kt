@@ -20,7 +20,7 @@ class AccountWallet : AppCompatActivity() {
         // SET WEBVIEW
         val webView = findViewById<WebView>(R.id.webView)
         webView.webViewClient = WebViewClient()
-        webView.loadUrl("https://shop.example/capstone/public/mobile/wallet")
+        webView.loadUrl(getString(R.string.base_url) + "mobile/wallet")
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
     }

@@ -57,7 +57,7 @@ class Cart : AppCompatActivity() {
         // SET WEBVIEW
         val webView = findViewById<WebView>(R.id.webView)
         webView.webViewClient = WebViewClient()
-        webView.loadUrl("https://shop.example/capstone/public/cart")
+        webView.loadUrl(getString(R.string.base_url) + "cart")
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
     }
@@ -65,7 +65,7 @@ class Cart : AppCompatActivity() {
     // CHECK IF USER HAS A MOBILE AND ADDRESS
     private fun checkAddress() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

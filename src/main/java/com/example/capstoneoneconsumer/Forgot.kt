@@ -48,7 +48,7 @@ class Forgot : AppCompatActivity() {
     // CHECK IF EMAIL TYPED EXISTS IN THE DATABASE
     private fun sendForgot(email: String) {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://shop.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

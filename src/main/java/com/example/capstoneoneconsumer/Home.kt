@@ -35,7 +35,7 @@ class Home : AppCompatActivity() {
         // SET URL ON A WEBVIEW
         val webView = findViewById<WebView>(R.id.webView)
         webView.webViewClient = WebViewClient()
-        val api = "https://shop.example/capstone/public/home"
+        val api = getString(R.string.base_url) + "home"
         val postData = "email=" + URLEncoder.encode(user["email"], "UTF-8") + "&password=" + URLEncoder.encode(user["password"], "UTF-8")
         webView.postUrl(api, postData.toByteArray())
         webView.settings.javaScriptEnabled = true

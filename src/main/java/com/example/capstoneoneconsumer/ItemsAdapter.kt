@@ -16,7 +16,7 @@ class ItemsAdapter(private val context: Activity, private val image: ArrayList<S
         val rowView = inflater.inflate(R.layout.list_items, null, true)
 
         var ivItem = rowView.findViewById<ImageView>(R.id.ivItem)
-        Picasso.get().load("https://shop.example/capstone/public/uploads/products/"+image[position]).resize(256,256).centerCrop().into(ivItem)
+        Picasso.get().load(context.getString(R.string.base_url) + "uploads/products/"+image[position]).resize(256,256).centerCrop().into(ivItem)
 
         val itemTitle = rowView.findViewById<TextView>(R.id.itemTitle)
         val itemStore = rowView.findViewById<TextView>(R.id.itemStore)

@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun sendLogin(login: MutableMap<String, String>): Boolean {
         val retrofit: Retrofit.Builder = Retrofit.Builder()
-            .baseUrl("https://api.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
         val api: APIService = retrofit.build().create(APIService::class.java)
 

@@ -41,7 +41,7 @@ class NotificationRead : AppCompatActivity() {
 
     private fun getNotification(notificationID: String): Boolean {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://consumer-backend.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

@@ -50,7 +50,7 @@ class Notifications : AppCompatActivity() {
 
     private fun getNotifications() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://consumer-backend.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

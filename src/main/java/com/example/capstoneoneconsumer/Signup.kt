@@ -80,7 +80,7 @@ class Signup : AppCompatActivity() {
     private fun sendSignup(account: MutableMap<String, String>): Boolean {
         //region SPECIFICATIONS
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://backend.example/capstone/public/")
+            .baseUrl(getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         //endregion
