@@ -74,6 +74,7 @@ class AccountPassword : AppCompatActivity() {
 
                     if (items.status.toString() == "1") {
                         Toast.makeText(this@AccountPassword, "Password changed successfully.", Toast.LENGTH_SHORT).show()
+                        user["password"] = password
                     }
                     else if (items.error.toString() != "") {
                         val builder = AlertDialog.Builder(this@AccountPassword)
