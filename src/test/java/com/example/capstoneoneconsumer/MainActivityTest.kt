@@ -1,17 +1,62 @@
 package com.example.capstoneoneconsumer
 
 import android.widget.Button
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : ScreenTest() {
+    private fun logIn(password: String): MainActivity {
+        val activity = start(MainActivity::class.java, signedIn = false)
+        activity.findViewById<TextView>(R.id.etEmail).text = "ana@example.com"
+        activity.findViewById<TextView>(R.id.etPassword).text = password
+        activity.findViewById<Button>(R.id.btnLogin).performClick()
+        return activity
+    }
+
     @Test
-    fun startsWithTheLoginForm() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("Log in", activity.findViewById<Button>(R.id.btnLogin).text.toString())
+    fun logInOpensHomeWithTheUser() {
+        reply("mobile/login", """{"Status":"1","User_ID":"7","First_Name":"Ana","Last_Name":"Cruz",
+            "Mobile":"09171234567","Image":"ana.png","Email":"ana@example.com","Error":""}""")
+        val activity = logIn("password123")
+        await { activity.isFinishing }
+
+        val home = started(activity)!!
+        assertEquals(Home::class.java.name, home.component!!.className)
+        assertEquals(user, extrasOf(home))
+        assertEquals("Logged in successful. Welcome, Ana Cruz.", toast())
+        assertEquals("""{"email":"ana@example.com","password":"password123"}""", sent("mobile/login").toString())
+    }
+
+    @Test
+    fun failedLogInsStayOnTheForm() {
+        reply("mobile/login", """{"Status":"0","Error":""}""")
+        val wrong = logIn("wrong")
+        await { toast() != null }
+        assertEquals("Invalid email address or password. Please try again.", toast())
+        assertNull(started(wrong))
+
+        reply("mobile/login", """{"Status":"0","Error":"Please enter a valid email address."}""")
+        val invalid = logIn("x")
+        await { dialog() != null }
+        assertEquals("Alert!", dialog()!!.title())
+        assertEquals("Please enter a valid email address.", dialog()!!.message())
+
+        reply("mobile/login", "", 500)
+        val broken = logIn("password123")
+        awaitHttpError(500)
+        assertFalse(broken.isFinishing)
+        assertNull(started(broken))
+    }
+
+    @Test
+    fun linksOpenSignupAndForgot() {
+        val activity = start(MainActivity::class.java, signedIn = false)
+        activity.findViewById<TextView>(R.id.tvCreate).performClick()
+        assertEquals(Signup::class.java.name, started(activity)!!.component!!.className)
+        activity.findViewById<TextView>(R.id.tvForgot).performClick()
+        assertEquals(Forgot::class.java.name, started(activity)!!.component!!.className)
     }
 }

@@ -1,0 +1,102 @@
+package com.example.capstoneoneconsumer
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.Picasso
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+
+/**
+ * Starts a screen as the app does, with the signed-in user's seven extras, against a MockWebServer on the host and
+ * port of the base_url setting, which answers each path with the reply set for it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    val server = MockWebServer()
+    private val replies = mutableMapOf<String, MockResponse>()
+    val requests: MutableList<RecordedRequest> = java.util.Collections.synchronizedList(mutableListOf())
+    val user = mapOf("userID" to "7", "firstName" to "Ana", "lastName" to "Cruz", "mobile" to "09171234567",
+        "image" to "ana.png", "email" to "ana@example.com", "password" to "password123")
+
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                return replies[request.path!!.removePrefix("/capstone/public/")] ?: MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 8080)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    fun reply(path: String, json: String, code: Int = 200) {
+        replies[path] = MockResponse().setResponseCode(code).setBody(json)
+    }
+
+    fun <T : Activity> start(screen: Class<T>, vararg extras: Pair<String, String>, signedIn: Boolean = true): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), screen)
+        if (signedIn) user.forEach { (key, value) -> intent.putExtra(key, value) }
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Runs the main looper until the condition holds, as the replies arrive from the IO thread. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits for the app's answer to a reply that is not 2xx: it logs the code. */
+    fun awaitHttpError(code: Int) = await { ShadowLog.getLogsForTag("RETROFIT_ERROR").any { it.msg == "$code" } }
+
+    /** Waits until the image under uploads/ is fetched; Picasso's singleton outlives a test, so its cache is cleared. */
+    fun awaitImage(path: String, load: () -> Unit) {
+        Picasso.get().invalidate("http://127.0.0.1:8080/capstone/public/uploads/$path")
+        load()
+        await { requests.any { it.path == "/capstone/public/uploads/$path" } }
+    }
+
+    fun sent(path: String): JSONObject =
+        JSONObject(requests.first { it.path == "/capstone/public/$path" }.body.readUtf8())
+
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun extrasOf(intent: Intent) = user.keys.associateWith { intent.getStringExtra(it) }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
+
+    fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+}
