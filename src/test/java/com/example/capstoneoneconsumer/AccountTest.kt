@@ -22,7 +22,7 @@ class AccountTest : ScreenTest() {
 
             val list = account.findViewById<ListView>(R.id.lvAccount)
             assertEquals(9, list.adapter.count)
-            list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+            list.tap(position)
             val next = started(account)!!
             assertEquals(screen.name, next.component!!.className)
             assertEquals(user, extrasOf(next))

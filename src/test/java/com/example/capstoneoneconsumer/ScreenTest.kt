@@ -3,6 +3,7 @@ package com.example.capstoneoneconsumer
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.squareup.picasso.PicassoProvider
@@ -73,6 +74,13 @@ abstract class ScreenTest {
         }
     }
 
+    /** For a reply the screen shows nothing for: runs the main looper a while after the request has come in. */
+    fun settle() {
+        await { requests.isNotEmpty() }
+        val end = System.currentTimeMillis() + 500
+        await { System.currentTimeMillis() > end }
+    }
+
     /** Waits for the app's answer to a reply that is not 2xx: it logs the code. */
     fun awaitHttpError(code: Int) = await { ShadowLog.getLogsForTag("RETROFIT_ERROR").any { it.msg == "$code" } }
 
@@ -97,6 +105,11 @@ abstract class ScreenTest {
     fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun ListView.row(position: Int, vararg ids: Int) =
+        adapter.getView(position, null, this).let { row -> ids.map { row.findViewById<TextView>(it).text.toString() } }
+
+    fun ListView.tap(position: Int) = performItemClick(adapter.getView(position, null, this), position, position.toLong())
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

@@ -1,0 +1,47 @@
+package com.example.capstoneoneconsumer
+
+import android.widget.ListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class AccountOrdersTest : ScreenTest() {
+    @Test
+    fun listsTheOrdersAndATapOpensOne() {
+        reply("mobile/orders", """[
+            {"Order_ID":"1001","Type":"Delivery","Items":"5","Date":"2026-11-02","Amount":"776.50"},
+            {"Order_ID":"1002","Type":"Pickup","Items":"1","Date":"2026-11-20","Amount":"150.00"}]""")
+        val activity = start(AccountOrders::class.java)
+        val list = activity.findViewById<ListView>(R.id.lvOrders)
+        await { list.adapter != null }
+
+        val columns = intArrayOf(R.id.orderType, R.id.orderDate, R.id.orderItems, R.id.orderAmount)
+        assertEquals(2, list.adapter.count)
+        assertEquals(listOf("Delivery", "2026-11-02", "Items: 5", "₱776.50"), list.row(0, *columns))
+        assertEquals(listOf("Pickup", "2026-11-20", "Items: 1", "₱150.00"), list.row(1, *columns))
+        assertEquals("""{"userID":"7"}""", sent("mobile/orders").toString())
+
+        list.tap(1)
+        val order = started(activity)!!
+        assertEquals(AccountOrder::class.java.name, order.component!!.className)
+        assertEquals("1002", order.getStringExtra("orderID"))
+        assertEquals(user, extrasOf(order))
+    }
+
+    @Test
+    fun noOrdersOrAFailedReplyAndBack() {
+        reply("mobile/orders", "[]")
+        val empty = start(AccountOrders::class.java)
+        await { empty.findViewById<ListView>(R.id.lvOrders).adapter != null }
+        assertEquals("All clear. No orders found.", empty.text(R.id.tvOrders))
+
+        reply("mobile/orders", "", 500)
+        val failed = start(AccountOrders::class.java)
+        awaitHttpError(500)
+        assertNull(failed.findViewById<ListView>(R.id.lvOrders).adapter)
+        assertEquals("Orders", failed.text(R.id.tvOrders))
+
+        failed.onBackPressed()
+        assertEquals(Account::class.java.name, started(failed)!!.component!!.className)
+    }
+}

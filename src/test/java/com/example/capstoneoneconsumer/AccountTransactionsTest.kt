@@ -1,0 +1,45 @@
+package com.example.capstoneoneconsumer
+
+import android.widget.ListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class AccountTransactionsTest : ScreenTest() {
+    private val columns = intArrayOf(R.id.transactionDescription, R.id.transactionDate, R.id.transactionPayment,
+        R.id.transactionAmount)
+
+    @Test
+    fun listsTheTransactionsAndBackReturnsToAccount() {
+        reply("mobile/transactions", """[
+            {"Transaction_ID":"501","Description":"Wallet top-up","Date":"2026-10-01","Payment":"GCash","Amount":"1000.00"},
+            {"Transaction_ID":"502","Description":"Order 1003","Date":"2026-10-15","Payment":"Wallet","Amount":"320.00"}]""")
+        val activity = start(AccountTransactions::class.java)
+        val list = activity.findViewById<ListView>(R.id.lvTransactions)
+        await { list.adapter != null }
+
+        assertEquals(2, list.adapter.count)
+        assertEquals(listOf("Wallet top-up", "2026-10-01", "GCash", "₱1000.00"), list.row(0, *columns))
+        assertEquals(listOf("Order 1003", "2026-10-15", "Wallet", "₱320.00"), list.row(1, *columns))
+        assertEquals("""{"userID":"7"}""", sent("mobile/transactions").toString())
+
+        activity.onBackPressed()
+        val account = started(activity)!!
+        assertEquals(Account::class.java.name, account.component!!.className)
+        assertEquals(user, extrasOf(account))
+    }
+
+    @Test
+    fun noTransactionsOrAFailedReply() {
+        reply("mobile/transactions", "[]")
+        val empty = start(AccountTransactions::class.java)
+        await { empty.findViewById<ListView>(R.id.lvTransactions).adapter != null }
+        assertEquals("All clear. No transactions found.", empty.text(R.id.tvTransactions))
+
+        reply("mobile/transactions", "", 500)
+        val failed = start(AccountTransactions::class.java)
+        awaitHttpError(500)
+        assertNull(failed.findViewById<ListView>(R.id.lvTransactions).adapter)
+        assertEquals("Transactions", failed.text(R.id.tvTransactions))
+    }
+}

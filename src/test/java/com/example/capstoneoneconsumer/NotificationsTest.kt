@@ -1,0 +1,77 @@
+package com.example.capstoneoneconsumer
+
+import android.widget.Button
+import android.widget.ListView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class NotificationsTest : ScreenTest() {
+    @Test
+    fun listsTheNotificationsAndATapOpensOne() {
+        reply("mobile/notifications", """[
+            {"Notification_ID":"71","Title":"Order shipped","Date":"2026-11-03",
+             "Description":"Your order 1001 has been handed to the courier."},
+            {"Notification_ID":"72","Title":"Welcome","Date":"2026-09-30","Description":"Thanks for joining."}]""")
+        val activity = start(Notifications::class.java)
+        val list = activity.findViewById<ListView>(R.id.lvNofitications)
+        await { list.adapter != null }
+
+        val columns = intArrayOf(R.id.notificationTitle, R.id.notificationDate, R.id.notificationDescription)
+        assertEquals(2, list.adapter.count)
+        assertEquals(listOf("Order shipped", "2026-11-03", "Your order 1001 has been hande..."), list.row(0, *columns))
+        assertEquals(listOf("Welcome", "2026-09-30", "Thanks for joining...."), list.row(1, *columns))
+        assertEquals("""{"userID":"7"}""", sent("mobile/notifications").toString())
+
+        list.tap(1)
+        val read = started(activity)!!
+        assertEquals(NotificationRead::class.java.name, read.component!!.className)
+        assertEquals("72", read.getStringExtra("notificationID"))
+        assertEquals(user, extrasOf(read))
+    }
+
+    @Test
+    fun noNotificationsOrAFailedReply() {
+        reply("mobile/notifications", "[]")
+        val empty = start(Notifications::class.java)
+        await { empty.findViewById<ListView>(R.id.lvNofitications).adapter != null }
+        assertEquals("All clear. No notifications found.", empty.text(R.id.tvNotifications))
+
+        reply("mobile/notifications", "", 500)
+        val failed = start(Notifications::class.java)
+        awaitHttpError(500)
+        assertNull(failed.findViewById<ListView>(R.id.lvNofitications).adapter)
+        assertEquals("Notifications", failed.text(R.id.tvNotifications))
+    }
+
+    @Test
+    fun bottomNavigationOpensHomeCartAndAccount() {
+        reply("mobile/notifications", "[]")
+        for ((item, screen) in listOf(R.id.home to Home::class.java, R.id.cart to Cart::class.java,
+                R.id.account to Account::class.java)) {
+            val activity = start(Notifications::class.java)
+            activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
+            val next = started(activity)!!
+            assertEquals(screen.name, next.component!!.className)
+            assertEquals(user, extrasOf(next))
+        }
+    }
+
+    @Test
+    fun readANotificationAndGoBackToTheList() {
+        reply("mobile/notification", """{"Notification_ID":"71","Title":"Order shipped","Date":"2026-11-03",
+            "Description":"Your order 1001 has been handed to the courier."}""")
+        val activity = start(NotificationRead::class.java, "notificationID" to "71")
+        await { activity.text(R.id.tvTitleNotif).isNotEmpty() }
+
+        assertEquals(listOf("Order shipped", "2026-11-03", "Your order 1001 has been handed to the courier."),
+            listOf(R.id.tvTitleNotif, R.id.tvDateNotif, R.id.tvDescNotif).map { activity.text(it) })
+        assertEquals("""{"notificationID":"71"}""", sent("mobile/notification").toString())
+
+        activity.findViewById<Button>(R.id.btnBackNotification).performClick()
+        val list = started(activity)!!
+        assertEquals(Notifications::class.java.name, list.component!!.className)
+        assertEquals(user, extrasOf(list))
+    }
+}
