@@ -23,9 +23,7 @@ class AccountOrderItemsTest : ScreenTest() {
         assertEquals("""{"orderID":"1001"}""", sent("mobile/items").toString())
 
         activity.onBackPressed()
-        val order = started(activity)!!
-        assertEquals(AccountOrder::class.java.name, order.component!!.className)
+        val order = assertOpened(activity, AccountOrder::class.java)
         assertEquals("1001", order.getStringExtra("orderID"))
-        assertEquals(user, extrasOf(order))
     }
 }

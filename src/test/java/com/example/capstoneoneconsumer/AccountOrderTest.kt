@@ -36,19 +36,16 @@ class AccountOrderTest : ScreenTest() {
         assertEquals("""{"orderID":"1001"}""", sent("mobile/order").toString())
 
         activity.findViewById<Button>(R.id.btnTrack).performClick()
-        val track = started(activity)!!
-        assertEquals(AccountOrderTrack::class.java.name, track.component!!.className)
+        val track = assertOpened(activity, AccountOrderTrack::class.java)
         assertEquals("https://track.example/1001", track.getStringExtra("link"))
         assertEquals("1001", track.getStringExtra("orderID"))
-        assertEquals(user, extrasOf(track))
 
         activity.findViewById<Button>(R.id.btnViewItems).performClick()
-        val items = started(activity)!!
-        assertEquals(AccountOrderItems::class.java.name, items.component!!.className)
+        val items = assertOpened(activity, AccountOrderItems::class.java)
         assertEquals("1001", items.getStringExtra("orderID"))
 
         activity.onBackPressed()
-        assertEquals(AccountOrders::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, AccountOrders::class.java)
     }
 
     @Test
@@ -90,9 +87,7 @@ class AccountOrderTest : ScreenTest() {
         assertEquals("""{"userID":"7","orderID":"1001"}""", sent("mobile/cancel").toString())
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { activity.isFinishing }
-        val orders = started(activity)!!
-        assertEquals(AccountOrders::class.java.name, orders.component!!.className)
-        assertEquals(user, extrasOf(orders))
+        val orders = assertOpened(activity, AccountOrders::class.java)
     }
 
     @Test

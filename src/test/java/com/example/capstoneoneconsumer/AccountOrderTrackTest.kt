@@ -17,10 +17,8 @@ class AccountOrderTrackTest : ScreenTest() {
         assertEquals("https://track.example/1001", activity.loaded())
 
         activity.onBackPressed()
-        val order = started(activity)!!
-        assertEquals(AccountOrder::class.java.name, order.component!!.className)
+        val order = assertOpened(activity, AccountOrder::class.java)
         assertEquals("1001", order.getStringExtra("orderID"))
-        assertEquals(user, extrasOf(order))
     }
 
     @Test

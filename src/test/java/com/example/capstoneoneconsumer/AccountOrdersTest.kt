@@ -22,10 +22,8 @@ class AccountOrdersTest : ScreenTest() {
         assertEquals("""{"userID":"7"}""", sent("mobile/orders").toString())
 
         list.tap(1)
-        val order = started(activity)!!
-        assertEquals(AccountOrder::class.java.name, order.component!!.className)
+        val order = assertOpened(activity, AccountOrder::class.java)
         assertEquals("1002", order.getStringExtra("orderID"))
-        assertEquals(user, extrasOf(order))
     }
 
     @Test
@@ -42,6 +40,6 @@ class AccountOrdersTest : ScreenTest() {
         assertEquals("Orders", failed.text(R.id.tvOrders))
 
         failed.onBackPressed()
-        assertEquals(Account::class.java.name, started(failed)!!.component!!.className)
+        assertOpened(failed, Account::class.java)
     }
 }

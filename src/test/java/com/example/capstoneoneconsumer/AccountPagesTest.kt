@@ -16,9 +16,7 @@ class AccountPagesTest : ScreenTest() {
             assertEquals("http://127.0.0.1:8080/capstone/public/$page", shadowOf(webView).lastLoadedUrl)
 
             activity.onBackPressed()
-            val account = started(activity)!!
-            assertEquals(Account::class.java.name, account.component!!.className)
-            assertEquals(user, extrasOf(account))
+            val account = assertOpened(activity, Account::class.java)
         }
     }
 }

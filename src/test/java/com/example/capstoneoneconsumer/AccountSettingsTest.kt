@@ -18,9 +18,7 @@ class AccountSettingsTest : ScreenTest() {
 
     private fun backToAccount(activity: Activity): Map<String, String?> {
         activity.findViewById<Button>(R.id.btnBackAccount).performClick()
-        val account = started(activity)!!
-        assertEquals(Account::class.java.name, account.component!!.className)
-        return extrasOf(account)
+        return extrasOf(assertOpened(activity, Account::class.java, extras = null))
     }
 
     /** Each refusal the screen handles: the Error text in an "Alert" dialog, an empty Error as a toast, a 500. */

@@ -2,7 +2,6 @@ package com.example.capstoneoneconsumer
 
 import android.widget.Button
 import android.widget.ListView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,22 +22,14 @@ class AccountTest : ScreenTest() {
             val list = account.findViewById<ListView>(R.id.lvAccount)
             assertEquals(9, list.adapter.count)
             list.tap(position)
-            val next = started(account)!!
-            assertEquals(screen.name, next.component!!.className)
-            assertEquals(user, extrasOf(next))
+            assertOpened(account, screen)
         }
     }
 
     @Test
     fun bottomNavigationOpensHomeCartAndNotifications() {
-        for ((item, screen) in listOf(R.id.home to Home::class.java, R.id.cart to Cart::class.java,
-                R.id.notifications to Notifications::class.java)) {
-            val account = start(Account::class.java)
-            account.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
-            val next = started(account)!!
-            assertEquals(screen.name, next.component!!.className)
-            assertEquals(user, extrasOf(next))
-        }
+        assertBottomNavigation(Account::class.java, R.id.home to Home::class.java,
+            R.id.cart to Cart::class.java, R.id.notifications to Notifications::class.java)
     }
 
     @Test
@@ -46,7 +37,7 @@ class AccountTest : ScreenTest() {
         val account = start(Account::class.java)
         account.findViewById<Button>(R.id.btnLogout).performClick()
         assertEquals("Logged out successfully.", toast())
-        assertEquals(MainActivity::class.java.name, started(account)!!.component!!.className)
+        assertOpened(account, MainActivity::class.java, extras = null)
         assertTrue(account.isFinishing)
     }
 }

@@ -24,9 +24,7 @@ class AccountTransactionsTest : ScreenTest() {
         assertEquals("""{"userID":"7"}""", sent("mobile/transactions").toString())
 
         activity.onBackPressed()
-        val account = started(activity)!!
-        assertEquals(Account::class.java.name, account.component!!.className)
-        assertEquals(user, extrasOf(account))
+        val account = assertOpened(activity, Account::class.java)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.example.capstoneoneconsumer
 
 import android.webkit.WebView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,22 +30,14 @@ class CartTest : ScreenTest() {
             val cart = start(Cart::class.java, "mobile" to mobile)
             await { cart.isFinishing }
             assertEquals(text, toast())
-            val account = started(cart)!!
-            assertEquals(Account::class.java.name, account.component!!.className)
-            assertEquals(user + ("mobile" to mobile), extrasOf(account))
+            assertOpened(cart, Account::class.java, user + ("mobile" to mobile))
         }
     }
 
     @Test
     fun bottomNavigationOpensHomeNotificationsAndAccount() {
         reply("mobile/address", """{"Address":"12 Mabini St"}""")
-        for ((item, screen) in listOf(R.id.home to Home::class.java,
-                R.id.notifications to Notifications::class.java, R.id.account to Account::class.java)) {
-            val cart = start(Cart::class.java)
-            cart.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
-            val next = started(cart)!!
-            assertEquals(screen.name, next.component!!.className)
-            assertEquals(user, extrasOf(next))
-        }
+        assertBottomNavigation(Cart::class.java, R.id.home to Home::class.java,
+            R.id.notifications to Notifications::class.java, R.id.account to Account::class.java)
     }
 }

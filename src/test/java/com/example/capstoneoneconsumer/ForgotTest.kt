@@ -25,7 +25,7 @@ class ForgotTest : ScreenTest() {
         assertEquals("""{"email":"ana@example.com"}""", sent("mobile/forgot").toString())
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { activity.isFinishing }
-        assertEquals(MainActivity::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, MainActivity::class.java, extras = null)
     }
 
     @Test
@@ -47,6 +47,6 @@ class ForgotTest : ScreenTest() {
     fun backReturnsToLogin() {
         val activity = start(Forgot::class.java, signedIn = false)
         activity.findViewById<Button>(R.id.btnBackCreate).performClick()
-        assertEquals(MainActivity::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, MainActivity::class.java, extras = null)
     }
 }

@@ -1,7 +1,6 @@
 package com.example.capstoneoneconsumer
 
 import android.webkit.WebView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,14 +10,8 @@ import org.robolectric.Shadows.shadowOf
 class HomeTest : ScreenTest() {
     @Test
     fun bottomNavigationOpensEachScreenWithTheUser() {
-        for ((item, screen) in listOf(R.id.account to Account::class.java,
-                R.id.notifications to Notifications::class.java, R.id.cart to Cart::class.java)) {
-            val home = start(Home::class.java)
-            home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
-            val next = started(home)!!
-            assertEquals(screen.name, next.component!!.className)
-            assertEquals(user, extrasOf(next))
-        }
+        assertBottomNavigation(Home::class.java, R.id.account to Account::class.java,
+            R.id.notifications to Notifications::class.java, R.id.cart to Cart::class.java)
     }
 
     @Test

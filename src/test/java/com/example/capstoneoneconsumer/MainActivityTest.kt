@@ -23,9 +23,7 @@ class MainActivityTest : ScreenTest() {
         val activity = logIn("password123")
         await { activity.isFinishing }
 
-        val home = started(activity)!!
-        assertEquals(Home::class.java.name, home.component!!.className)
-        assertEquals(user, extrasOf(home))
+        val home = assertOpened(activity, Home::class.java)
         assertEquals("Logged in successful. Welcome, Ana Cruz.", toast())
         assertEquals("""{"email":"ana@example.com","password":"password123"}""", sent("mobile/login").toString())
     }
@@ -55,8 +53,8 @@ class MainActivityTest : ScreenTest() {
     fun linksOpenSignupAndForgot() {
         val activity = start(MainActivity::class.java, signedIn = false)
         activity.findViewById<TextView>(R.id.tvCreate).performClick()
-        assertEquals(Signup::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, Signup::class.java, extras = null)
         activity.findViewById<TextView>(R.id.tvForgot).performClick()
-        assertEquals(Forgot::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, Forgot::class.java, extras = null)
     }
 }

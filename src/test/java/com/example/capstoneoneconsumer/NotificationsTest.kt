@@ -2,7 +2,6 @@ package com.example.capstoneoneconsumer
 
 import android.widget.Button
 import android.widget.ListView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,10 +24,8 @@ class NotificationsTest : ScreenTest() {
         assertEquals("""{"userID":"7"}""", sent("mobile/notifications").toString())
 
         list.tap(1)
-        val read = started(activity)!!
-        assertEquals(NotificationRead::class.java.name, read.component!!.className)
+        val read = assertOpened(activity, NotificationRead::class.java)
         assertEquals("72", read.getStringExtra("notificationID"))
-        assertEquals(user, extrasOf(read))
     }
 
     @Test
@@ -48,14 +45,8 @@ class NotificationsTest : ScreenTest() {
     @Test
     fun bottomNavigationOpensHomeCartAndAccount() {
         reply("mobile/notifications", "[]")
-        for ((item, screen) in listOf(R.id.home to Home::class.java, R.id.cart to Cart::class.java,
-                R.id.account to Account::class.java)) {
-            val activity = start(Notifications::class.java)
-            activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
-            val next = started(activity)!!
-            assertEquals(screen.name, next.component!!.className)
-            assertEquals(user, extrasOf(next))
-        }
+        assertBottomNavigation(Notifications::class.java, R.id.home to Home::class.java,
+            R.id.cart to Cart::class.java, R.id.account to Account::class.java)
     }
 
     @Test
@@ -70,8 +61,6 @@ class NotificationsTest : ScreenTest() {
         assertEquals("""{"notificationID":"71"}""", sent("mobile/notification").toString())
 
         activity.findViewById<Button>(R.id.btnBackNotification).performClick()
-        val list = started(activity)!!
-        assertEquals(Notifications::class.java.name, list.component!!.className)
-        assertEquals(user, extrasOf(list))
+        val list = assertOpened(activity, Notifications::class.java)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import com.squareup.picasso.Picasso
 import okhttp3.mockwebserver.Dispatcher
@@ -14,6 +15,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -95,6 +97,23 @@ abstract class ScreenTest {
         JSONObject(requests.first { it.path == "/capstone/public/$path" }.body.readUtf8())
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Checks that the activity opened the screen, passing the user on (unless extras is null), and returns the intent. */
+    fun assertOpened(activity: Activity, screen: Class<*>, extras: Map<String, String?>? = user): Intent {
+        val next = started(activity)!!
+        assertEquals(screen.name, next.component!!.className)
+        extras?.let { assertEquals(it, extrasOf(next)) }
+        return next
+    }
+
+    /** Selects each bottom navigation item on a new screen and checks the screen it opens with the user. */
+    fun assertBottomNavigation(screen: Class<out Activity>, vararg targets: Pair<Int, Class<*>>) {
+        for ((item, target) in targets) {
+            val activity = start(screen)
+            activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
+            assertOpened(activity, target)
+        }
+    }
 
     fun extrasOf(intent: Intent) = user.keys.associateWith { intent.getStringExtra(it) }
 

@@ -24,10 +24,8 @@ class SignupTest : ScreenTest() {
         val activity = signUp("carla@example.com")
         await { activity.isFinishing }
 
-        val home = started(activity)!!
-        assertEquals(Home::class.java.name, home.component!!.className)
-        assertEquals(mapOf("userID" to "8", "firstName" to "Carla", "lastName" to "Diaz", "mobile" to "",
-            "image" to "default.png", "email" to "carla@example.com", "password" to "longpassword"), extrasOf(home))
+        assertOpened(activity, Home::class.java, mapOf("userID" to "8", "firstName" to "Carla", "lastName" to "Diaz",
+            "mobile" to "", "image" to "default.png", "email" to "carla@example.com", "password" to "longpassword"))
         assertEquals("Account created successfully. Welcome, Carla Diaz.", toast())
         assertEquals("""{"firstName":"Carla","lastName":"Diaz","email":"carla@example.com","password":"longpassword"}""",
             sent("mobile/signup").toString())
@@ -53,6 +51,6 @@ class SignupTest : ScreenTest() {
     fun backReturnsToLogin() {
         val activity = start(Signup::class.java, signedIn = false)
         activity.findViewById<Button>(R.id.btnBackCreate).performClick()
-        assertEquals(MainActivity::class.java.name, started(activity)!!.component!!.className)
+        assertOpened(activity, MainActivity::class.java, extras = null)
     }
 }
