@@ -4,7 +4,6 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 /** Changing the email, the mobile number and the password. */

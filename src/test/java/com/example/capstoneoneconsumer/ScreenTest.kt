@@ -7,8 +7,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.picasso.PicassoProvider
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,7 +33,7 @@ import java.net.InetAddress
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ScreenTest {
-    val server = MockWebServer()
+    private val server = MockWebServer()
     private val replies = mutableMapOf<String, MockResponse>()
     val requests: MutableList<RecordedRequest> = java.util.Collections.synchronizedList(mutableListOf())
     val user = mapOf("userID" to "7", "firstName" to "Ana", "lastName" to "Cruz", "mobile" to "09171234567",
