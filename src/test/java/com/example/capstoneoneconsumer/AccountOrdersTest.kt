@@ -2,7 +2,6 @@ package com.example.capstoneoneconsumer
 
 import android.widget.ListView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class AccountOrdersTest : ScreenTest() {
@@ -28,16 +27,8 @@ class AccountOrdersTest : ScreenTest() {
 
     @Test
     fun noOrdersOrAFailedReplyAndBack() {
-        reply("mobile/orders", "[]")
-        val empty = start(AccountOrders::class.java)
-        await { empty.findViewById<ListView>(R.id.lvOrders).adapter != null }
-        assertEquals("All clear. No orders found.", empty.text(R.id.tvOrders))
-
-        reply("mobile/orders", "", 500)
-        val failed = start(AccountOrders::class.java)
-        awaitHttpError(500)
-        assertNull(failed.findViewById<ListView>(R.id.lvOrders).adapter)
-        assertEquals("Orders", failed.text(R.id.tvOrders))
+        val failed = assertEmptyAndFailedList(AccountOrders::class.java, "mobile/orders",
+            R.id.lvOrders, R.id.tvOrders, "All clear. No orders found.", "Orders")
 
         failed.onBackPressed()
         assertOpened(failed, Account::class.java)

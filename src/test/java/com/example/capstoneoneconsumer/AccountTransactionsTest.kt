@@ -2,7 +2,6 @@ package com.example.capstoneoneconsumer
 
 import android.widget.ListView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class AccountTransactionsTest : ScreenTest() {
@@ -29,15 +28,7 @@ class AccountTransactionsTest : ScreenTest() {
 
     @Test
     fun noTransactionsOrAFailedReply() {
-        reply("mobile/transactions", "[]")
-        val empty = start(AccountTransactions::class.java)
-        await { empty.findViewById<ListView>(R.id.lvTransactions).adapter != null }
-        assertEquals("All clear. No transactions found.", empty.text(R.id.tvTransactions))
-
-        reply("mobile/transactions", "", 500)
-        val failed = start(AccountTransactions::class.java)
-        awaitHttpError(500)
-        assertNull(failed.findViewById<ListView>(R.id.lvTransactions).adapter)
-        assertEquals("Transactions", failed.text(R.id.tvTransactions))
+        assertEmptyAndFailedList(AccountTransactions::class.java, "mobile/transactions",
+            R.id.lvTransactions, R.id.tvTransactions, "All clear. No transactions found.", "Transactions")
     }
 }

@@ -3,7 +3,6 @@ package com.example.capstoneoneconsumer
 import android.widget.Button
 import android.widget.ListView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class NotificationsTest : ScreenTest() {
@@ -30,16 +29,8 @@ class NotificationsTest : ScreenTest() {
 
     @Test
     fun noNotificationsOrAFailedReply() {
-        reply("mobile/notifications", "[]")
-        val empty = start(Notifications::class.java)
-        await { empty.findViewById<ListView>(R.id.lvNofitications).adapter != null }
-        assertEquals("All clear. No notifications found.", empty.text(R.id.tvNotifications))
-
-        reply("mobile/notifications", "", 500)
-        val failed = start(Notifications::class.java)
-        awaitHttpError(500)
-        assertNull(failed.findViewById<ListView>(R.id.lvNofitications).adapter)
-        assertEquals("Notifications", failed.text(R.id.tvNotifications))
+        assertEmptyAndFailedList(Notifications::class.java, "mobile/notifications",
+            R.id.lvNofitications, R.id.tvNotifications, "All clear. No notifications found.", "Notifications")
     }
 
     @Test

@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,6 +92,25 @@ abstract class ScreenTest {
         Picasso.get().invalidate("http://127.0.0.1:8080/capstone/public/uploads/$path")
         load()
         await { requests.any { it.path == "/capstone/public/uploads/$path" } }
+    }
+
+    /**
+     * A list screen's two other outcomes: an empty list puts the "All clear" text in its heading; a reply that is not
+     * 2xx leaves the list without rows and the heading at its title. Returns the screen with the failed reply.
+     */
+    fun <T : Activity> assertEmptyAndFailedList(screen: Class<T>, path: String, list: Int, heading: Int,
+                                                allClear: String, title: String): T {
+        reply(path, "[]")
+        val empty = start(screen)
+        await { empty.findViewById<ListView>(list).adapter != null }
+        assertEquals(allClear, empty.text(heading))
+
+        reply(path, "", 500)
+        val failed = start(screen)
+        awaitHttpError(500)
+        assertNull(failed.findViewById<ListView>(list).adapter)
+        assertEquals(title, failed.text(heading))
+        return failed
     }
 
     fun sent(path: String): JSONObject =
