@@ -1,5 +1,7 @@
 package com.example.capstoneoneconsumer
 
+import android.util.Log
+import kotlinx.coroutines.CoroutineExceptionHandler
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -57,3 +59,9 @@ interface APIService {
     @POST("mobile/transactions")
     suspend fun transactions(@Body requestBody: RequestBody) : Response<List<TransactionsJSON>>
 }
+
+/**
+ * Handed to each call's launch: a call that throws (no network, a timeout, a successful reply with no body) is logged
+ * as a failed reply is, instead of crashing the app.
+ */
+val logCallFailure = CoroutineExceptionHandler { _, exception -> Log.e("RETROFIT_ERROR", exception.toString()) }

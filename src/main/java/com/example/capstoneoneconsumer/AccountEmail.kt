@@ -54,7 +54,7 @@ class AccountEmail : AppCompatActivity() {
         val requestBody =
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.email(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

@@ -49,7 +49,7 @@ class AccountMobile : AppCompatActivity() {
         val jsonString = json.toString()
         val requestBody = jsonString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.mobile(requestBody)
             withContext(Dispatchers.Main) {
                 if(response.isSuccessful) {

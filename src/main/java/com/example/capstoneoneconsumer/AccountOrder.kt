@@ -55,7 +55,7 @@ class AccountOrder : AppCompatActivity() {
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.order(requestBody)
             withContext(Dispatchers.Main){
                 if (response.isSuccessful) {
@@ -206,7 +206,7 @@ class AccountOrder : AppCompatActivity() {
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.cancel(requestBody)
             withContext(Dispatchers.Main){
                 if (response.isSuccessful) {

@@ -50,7 +50,7 @@ class AccountOrderItems : AppCompatActivity() {
         val jsonString = json.toString()
         val requestBody = jsonString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.items(requestBody)
             withContext(Dispatchers.Main) {
                 if(response.isSuccessful) {

@@ -42,7 +42,7 @@ class AccountOrders : AppCompatActivity() {
         jsonObject.put("userID", user["userID"])
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.orders(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

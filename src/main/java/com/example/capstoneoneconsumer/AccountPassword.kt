@@ -66,7 +66,7 @@ class AccountPassword : AppCompatActivity() {
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.password(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

@@ -55,7 +55,7 @@ class AccountTransactions : AppCompatActivity() {
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.transactions(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

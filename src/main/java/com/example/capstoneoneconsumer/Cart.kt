@@ -77,7 +77,7 @@ class Cart : AppCompatActivity() {
         val requestBody = jsonObjectString
             .toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.address(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

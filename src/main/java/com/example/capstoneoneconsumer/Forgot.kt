@@ -60,7 +60,7 @@ class Forgot : AppCompatActivity() {
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.forgot(requestBody)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {

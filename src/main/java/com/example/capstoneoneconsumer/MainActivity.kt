@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         // Network call runs on IO; the result is handled on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response: Response<LoginJSON> = api.login(requestBody)
             
             // Toasts, dialogs and starting activities must happen on the main thread.

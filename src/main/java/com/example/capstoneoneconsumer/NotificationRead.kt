@@ -53,7 +53,7 @@ class NotificationRead : AppCompatActivity() {
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         // Fetch on the IO dispatcher, then update the views on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.notification(requestBody)
 
             withContext(Dispatchers.Main) {

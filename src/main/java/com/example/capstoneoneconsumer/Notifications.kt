@@ -62,7 +62,7 @@ class Notifications : AppCompatActivity() {
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         // Fetch on the IO dispatcher, then fill the list on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             val response = service.notifications(requestBody)
 
             withContext(Dispatchers.Main) {

@@ -105,7 +105,7 @@ class Signup : AppCompatActivity() {
         //endregion
 
         //region API IMPLEMENTATION
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(logCallFailure) {
             //region REQUEST
             val response = service.signup(requestBody)
             //endregion

@@ -2,6 +2,7 @@ package com.example.capstoneoneconsumer
 
 import android.widget.ListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class AccountOrderItemsTest : ScreenTest() {
@@ -25,5 +26,13 @@ class AccountOrderItemsTest : ScreenTest() {
         activity.onBackPressed()
         val order = assertOpened(activity, AccountOrder::class.java)
         assertEquals("1001", order.getStringExtra("orderID"))
+    }
+
+    @Test
+    fun offlineLeavesTheListEmpty() {
+        goOffline()
+        val activity = start(AccountOrderItems::class.java, "orderID" to "1001")
+        awaitFailure()
+        assertNull(activity.findViewById<ListView>(R.id.lvOrderItems).adapter)
     }
 }

@@ -105,6 +105,14 @@ class AccountOrderTest : ScreenTest() {
         val failed = start(AccountOrder::class.java, "orderID" to "9")
         awaitHttpError(404)
         assertEquals("", failed.text(R.id.tvOrderID))
+
+        goOffline()
+        activity.findViewById<Button>(R.id.btnCancel).performClick()
+        awaitFailure()
+        assertFalse(activity.isFinishing)
+        val offline = start(AccountOrder::class.java, "orderID" to "1001")
+        awaitFailure()
+        assertEquals("", offline.text(R.id.tvOrderID))
     }
 }
 

@@ -20,7 +20,10 @@ class AccountSettingsTest : ScreenTest() {
         return extrasOf(assertOpened(activity, Account::class.java, extras = null))
     }
 
-    /** Each refusal the screen handles: the Error text in an "Alert" dialog, an empty Error as a toast, a 500. */
+    /**
+     * Each refusal the screen handles: the Error text in an "Alert" dialog, an empty Error as a toast, a 500, a reply
+     * with no body, and a call made offline.
+     */
     private fun <T : Activity> assertRefusals(path: String, toastText: String, submit: () -> T) {
         reply(path, """{"Status":"0","Error":"Not valid."}""")
         submit()
@@ -37,6 +40,15 @@ class AccountSettingsTest : ScreenTest() {
         val activity = submit()
         awaitHttpError(500)
         assertEquals(user, backToAccount(activity))
+
+        reply(path, "", 204)
+        submit()
+        awaitFailure("NullPointerException")
+
+        goOffline()
+        val offline = submit()
+        awaitFailure()
+        assertEquals(user, backToAccount(offline))
     }
 
     @Test

@@ -21,6 +21,14 @@ class CartTest : ScreenTest() {
     }
 
     @Test
+    fun offlineKeepsTheCart() {
+        goOffline()
+        val cart = start(Cart::class.java)
+        awaitFailure()
+        assertFalse(cart.isFinishing)
+    }
+
+    @Test
     fun aUserWithoutMobileOrAddressIsSentToAccount() {
         for ((mobile, address, text) in listOf(
                 Triple("", "0", "Please add a mobile number and an address."),

@@ -41,6 +41,11 @@ class ForgotTest : ScreenTest() {
         await { toast() != null }
         assertEquals("Email address not taken. Please try again.", toast())
         assertNull(started(unknown))
+
+        goOffline()
+        val offline = askReset("ana@example.com")
+        awaitFailure()
+        assertNull(started(offline))
     }
 
     @Test

@@ -47,6 +47,11 @@ class MainActivityTest : ScreenTest() {
         awaitHttpError(500)
         assertFalse(broken.isFinishing)
         assertNull(started(broken))
+
+        goOffline()
+        val offline = logIn("password123")
+        awaitFailure()
+        assertNull(started(offline))
     }
 
     @Test

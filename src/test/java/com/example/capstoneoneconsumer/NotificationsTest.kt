@@ -53,5 +53,10 @@ class NotificationsTest : ScreenTest() {
 
         activity.findViewById<Button>(R.id.btnBackNotification).performClick()
         val list = assertOpened(activity, Notifications::class.java)
+
+        goOffline()
+        val offline = start(NotificationRead::class.java, "notificationID" to "72")
+        awaitFailure()
+        assertEquals("", offline.text(R.id.tvTitleNotif))
     }
 }

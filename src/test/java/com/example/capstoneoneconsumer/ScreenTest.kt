@@ -37,6 +37,7 @@ abstract class ScreenTest {
     private val server = MockWebServer()
     private val replies = mutableMapOf<String, MockResponse>()
     val requests: MutableList<RecordedRequest> = java.util.Collections.synchronizedList(mutableListOf())
+    private val crashes: MutableList<Throwable> = java.util.Collections.synchronizedList(mutableListOf())
     val user = mapOf("userID" to "7", "firstName" to "Ana", "lastName" to "Cruz", "mobile" to "09171234567",
         "image" to "ana.png", "email" to "ana@example.com", "password" to "password123")
 
@@ -50,10 +51,14 @@ abstract class ScreenTest {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 8080)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Thread.setDefaultUncaughtExceptionHandler { _, exception -> crashes.add(exception) }
     }
 
     @After
     fun stopServer() = server.shutdown()
+
+    /** As when the device is offline: the server is gone, so each call fails to connect. */
+    fun goOffline() = server.shutdown()
 
     fun reply(path: String, json: String, code: Int = 200) {
         replies[path] = MockResponse().setResponseCode(code).setBody(json)
@@ -71,6 +76,7 @@ abstract class ScreenTest {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
@@ -87,6 +93,12 @@ abstract class ScreenTest {
     /** Waits for the app's answer to a reply that is not 2xx: it logs the code. */
     fun awaitHttpError(code: Int) = await { ShadowLog.getLogsForTag("RETROFIT_ERROR").any { it.msg == "$code" } }
 
+    /** Waits for the app's answer to a call that threw: it logs the exception, and the log is cleared for the next. */
+    fun awaitFailure(exception: String = "ConnectException") {
+        await { ShadowLog.getLogsForTag("RETROFIT_ERROR").any { exception in it.msg } }
+        ShadowLog.reset()
+    }
+
     /** Waits until the image under uploads/ is fetched; Picasso's singleton outlives a test, so its cache is cleared. */
     fun awaitImage(path: String, load: () -> Unit) {
         Picasso.get().invalidate("http://127.0.0.1:8080/capstone/public/uploads/$path")
@@ -96,7 +108,8 @@ abstract class ScreenTest {
 
     /**
      * A list screen's two other outcomes: an empty list puts the "All clear" text in its heading; a reply that is not
-     * 2xx leaves the list without rows and the heading at its title. Returns the screen with the failed reply.
+     * 2xx leaves the list without rows and the heading at its title, and so does a call made offline. Returns the
+     * screen with the failed reply.
      */
     fun <T : Activity> assertEmptyAndFailedList(screen: Class<T>, path: String, list: Int, heading: Int,
                                                 allClear: String, title: String): T {
@@ -110,6 +123,12 @@ abstract class ScreenTest {
         awaitHttpError(500)
         assertNull(failed.findViewById<ListView>(list).adapter)
         assertEquals(title, failed.text(heading))
+
+        goOffline()
+        val offline = start(screen)
+        awaitFailure()
+        assertNull(offline.findViewById<ListView>(list).adapter)
+        assertEquals(title, offline.text(heading))
         return failed
     }
 

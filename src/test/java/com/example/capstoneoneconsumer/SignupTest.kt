@@ -45,6 +45,11 @@ class SignupTest : ScreenTest() {
         await { toast() != null }
         assertEquals("Email address is already taken. Please try again.", toast())
         assertNull(started(taken))
+
+        goOffline()
+        val offline = signUp("carla@example.com")
+        awaitFailure()
+        assertNull(started(offline))
     }
 
     @Test
