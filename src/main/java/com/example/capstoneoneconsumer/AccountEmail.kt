@@ -64,7 +64,7 @@ class AccountEmail : AppCompatActivity() {
                         Toast.makeText(this@AccountEmail, "Email address changed successfully.", Toast.LENGTH_SHORT).show()
                         user["email"] = email
                     }
-                    else if (items.error.toString() != "") {
+                    else if (!items.error.isNullOrEmpty()) {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(this@AccountEmail)
                         builder.setTitle("Alert")
                         builder.setMessage(items.error)

@@ -58,7 +58,7 @@ class AccountMobile : AppCompatActivity() {
                         user["mobile"] = mobile
                     }
                     else {
-                        if(response.body()!!.error.toString() != ""){
+                        if(!response.body()!!.error.isNullOrEmpty()){
                             val builder = AlertDialog.Builder(this@AccountMobile)
                             builder.setTitle("Alert")
                             builder.setMessage(response.body()!!.error)

@@ -76,7 +76,7 @@ class AccountPassword : AppCompatActivity() {
                         Toast.makeText(this@AccountPassword, "Password changed successfully.", Toast.LENGTH_SHORT).show()
                         user["password"] = password
                     }
-                    else if (items.error.toString() != "") {
+                    else if (!items.error.isNullOrEmpty()) {
                         val builder = AlertDialog.Builder(this@AccountPassword)
 
                         builder.setTitle("Alert")

@@ -83,7 +83,7 @@ class Forgot : AppCompatActivity() {
                         alertDialog.show()
 
                     // IF EMAIL HAS ERROR
-                    } else if (items.error.toString() != "") {
+                    } else if (!items.error.isNullOrEmpty()) {
                         // SET MODAL MESSAGES AND BUTTONS
                         var builder = AlertDialog.Builder(this@Forgot)
                         builder.setTitle("Invalid Inputs") // SET TITLE OF MODAL/POPUP

@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
                         // Finishing removes the login screen, so Back from Home does not return
                         // here.
                         finish()
-                    } else if ("${items.error}" != "") {
+                    } else if (!items.error.isNullOrEmpty()) {
                         with(AlertDialog.Builder(this@MainActivity)) {
                             setTitle("Alert!")
                             setMessage(items.error)

@@ -159,9 +159,9 @@ class Signup : AppCompatActivity() {
 
                     //region UNSUCCESSFUL: VALIDATION ERROR
                     else {
-                        // A non-empty error shows a dialog. An empty one is read as a duplicate
-                        // email. A null error becomes "null", so it also takes the dialog path.
-                        if (items.error.toString() != "") {
+                        // A non-empty error shows a dialog. An empty or missing one is read as a
+                        // duplicate email.
+                        if (!items.error.isNullOrEmpty()) {
                             //region DIALOGUE BOX
                             val builder = AlertDialog.Builder(this@Signup)
                             builder.setTitle("Invalid Inputs")
