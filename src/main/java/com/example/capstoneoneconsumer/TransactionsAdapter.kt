@@ -7,30 +7,29 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 /**
- * Four parallel lists are read at the same position. The row count comes from title, so each other
- * list must be at least as long.
+ * Four parallel lists are read at the same position. The row count comes from description, so each
+ * other list must be at least as long.
  */
 class TransactionsAdapter(private val context: Activity,
-                          private val title: ArrayList<String>,
-                          private val date: ArrayList<String>,
                           private val description: ArrayList<String>,
+                          private val date: ArrayList<String>,
+                          private val payment: ArrayList<String>,
                           private val amount: ArrayList<String>)
-    : ArrayAdapter<String>(context, R.layout.list_transaction, title) {
+    : ArrayAdapter<String>(context, R.layout.list_transaction, description) {
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         // A new row is inflated on every call. The recycled view passed in is never reused.
         val rowView: View = inflater.inflate(R.layout.list_transaction, null, true)
 
-        // Title is shown in transactionDescription and description in transactionPayment.
-        val titleText = rowView.findViewById(R.id.transactionDescription) as TextView
+        val descriptionText = rowView.findViewById(R.id.transactionDescription) as TextView
         val dateText = rowView.findViewById(R.id.transactionDate) as TextView
-        val subtitleText = rowView.findViewById(R.id.transactionPayment) as TextView
+        val paymentText = rowView.findViewById(R.id.transactionPayment) as TextView
         val amountText = rowView.findViewById(R.id.transactionAmount) as TextView
 
-        titleText.text = title[position]
+        descriptionText.text = description[position]
         dateText.text = date[position]
-        subtitleText.text = description[position]
+        paymentText.text = payment[position]
         amountText.text = amount[position]
 
         return rowView
