@@ -26,12 +26,12 @@ class AccountMobile : AppCompatActivity() {
         setContentView(R.layout.activity_account_mobile)
         getUserInfo()
 
-        val etMobileNumber = findViewById(R.id.etMobileNumber) as EditText
+        val etMobileNumber = findViewById<EditText>(R.id.etMobileNumber)
 
-        val btnBackAccount = findViewById(R.id.btnBackAccount) as Button
+        val btnBackAccount = findViewById<Button>(R.id.btnBackAccount)
         btnBackAccount.setOnClickListener{ backActivity() }
 
-        val btnChangeMobile = findViewById(R.id.btnChangeMobile) as Button
+        val btnChangeMobile = findViewById<Button>(R.id.btnChangeMobile)
         btnChangeMobile.setOnClickListener { changeMobile(etMobileNumber.text.toString()) }
     }
 

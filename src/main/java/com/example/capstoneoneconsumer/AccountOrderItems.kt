@@ -65,11 +65,11 @@ class AccountOrderItems : AppCompatActivity() {
                             amounts.add("₱" + "${items[i].amount}")
                         }
 
-                        val textView = findViewById(R.id.tvOrderItems) as TextView
+                        val textView = findViewById<TextView>(R.id.tvOrderItems)
                         textView.setText("Order Items for Order ID: $orderID")
 
                         val adapter = ItemsAdapter(this@AccountOrderItems, images, titles, stores, prices, quantities, amounts)
-                        val listView = findViewById(R.id.lvOrderItems) as ListView
+                        val listView = findViewById<ListView>(R.id.lvOrderItems)
                         listView.adapter = adapter
 
                         listView.setOnItemClickListener { parent, _, position, _ ->

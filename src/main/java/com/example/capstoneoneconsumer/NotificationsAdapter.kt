@@ -21,10 +21,10 @@ class NotificationsAdapter(private val context : Activity,
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.list_notification, null, true)
 
-        // Each cast throws if the layout lacks that id.
-        val titleText = rowView.findViewById(R.id.notificationTitle) as TextView
-        val dateText = rowView.findViewById(R.id.notificationDate) as TextView
-        val subtitleText = rowView.findViewById(R.id.notificationDescription) as TextView
+        // A lookup gives null if the layout lacks that id, and setting its text below throws.
+        val titleText = rowView.findViewById<TextView>(R.id.notificationTitle)
+        val dateText = rowView.findViewById<TextView>(R.id.notificationDate)
+        val subtitleText = rowView.findViewById<TextView>(R.id.notificationDescription)
 
         titleText.text = title[position]
         dateText.text = date[position]

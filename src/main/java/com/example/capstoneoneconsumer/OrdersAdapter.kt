@@ -22,11 +22,11 @@ class OrdersAdapter(private val context : Activity,
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.list_orders, null, true)
 
-        // Each cast throws when the layout lacks that id.
-        val titleText = rowView.findViewById(R.id.orderType) as TextView
-        val dateText = rowView.findViewById(R.id.orderDate) as TextView
-        val subtitleText = rowView.findViewById(R.id.orderItems) as TextView
-        val amtText = rowView.findViewById(R.id.orderAmount) as TextView
+        // A lookup gives null when the layout lacks that id, and setting its text below throws.
+        val titleText = rowView.findViewById<TextView>(R.id.orderType)
+        val dateText = rowView.findViewById<TextView>(R.id.orderDate)
+        val subtitleText = rowView.findViewById<TextView>(R.id.orderItems)
+        val amtText = rowView.findViewById<TextView>(R.id.orderAmount)
 
         titleText.text = type[position]
         dateText.text = date[position]

@@ -22,10 +22,10 @@ class TransactionsAdapter(private val context: Activity,
         // A new row is inflated on every call. The recycled view passed in is never reused.
         val rowView: View = inflater.inflate(R.layout.list_transaction, null, true)
 
-        val descriptionText = rowView.findViewById(R.id.transactionDescription) as TextView
-        val dateText = rowView.findViewById(R.id.transactionDate) as TextView
-        val paymentText = rowView.findViewById(R.id.transactionPayment) as TextView
-        val amountText = rowView.findViewById(R.id.transactionAmount) as TextView
+        val descriptionText = rowView.findViewById<TextView>(R.id.transactionDescription)
+        val dateText = rowView.findViewById<TextView>(R.id.transactionDate)
+        val paymentText = rowView.findViewById<TextView>(R.id.transactionPayment)
+        val amountText = rowView.findViewById<TextView>(R.id.transactionAmount)
 
         descriptionText.text = description[position]
         dateText.text = date[position]
