@@ -48,7 +48,7 @@ class NotificationRead : AppCompatActivity() {
         val service = retrofit.create(APIService::class.java)
 
         val jsonObject = JSONObject()
-        jsonObject.put("notificationID", notificationID.toString())
+        jsonObject.put("notificationID", notificationID)
         val jsonObjectString = jsonObject.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 

@@ -94,7 +94,7 @@ class Notifications : AppCompatActivity() {
                         lvNotifications.adapter = notificationsAdapter
                         lvNotifications.onItemClickListener =
                             AdapterView.OnItemClickListener { parent, view, position, id ->
-                                val item = parent.getItemAtPosition(position)
+                                parent.getItemAtPosition(position)
 
                                 Log.d("NOTIFICATIONS", position.toString())
 
