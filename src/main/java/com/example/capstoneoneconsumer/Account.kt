@@ -54,8 +54,8 @@ class Account : AppCompatActivity() {
                 val webView = WebView(this@Account)
                 webView.webViewClient = WebViewClient()
                 webView.loadUrl(getString(R.string.base_url) + "logout")
-                webView.getSettings().setJavaScriptEnabled(true)
-                webView.getSettings().setSupportZoom(true)
+                webView.settings.javaScriptEnabled = true
+                webView.settings.setSupportZoom(true)
 
                 // finish() drops this screen from the back stack, so Back after logout does not
                 // reopen the account page.
@@ -68,7 +68,7 @@ class Account : AppCompatActivity() {
         val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         // Set before the listener is attached, so preselecting this tab does not fire navigation.
         // The account item has no branch below, so reselecting it does nothing.
-        bottomNavigationView.setSelectedItemId(R.id.account)
+        bottomNavigationView.selectedItemId = R.id.account
         bottomNavigationView.setOnItemSelectedListener(object : NavigationBarView.OnItemSelectedListener{
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {

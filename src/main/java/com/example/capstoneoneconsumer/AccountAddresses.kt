@@ -23,8 +23,8 @@ class AccountAddresses : AppCompatActivity() {
         // Without a client, tapped links would open in an outside browser instead of this view.
         webView.webViewClient = WebViewClient()
         webView.loadUrl(getString(R.string.base_url) + "mobile/addresses")
-        webView.getSettings().setJavaScriptEnabled(true)
-        webView.getSettings().setSupportZoom(true)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.setSupportZoom(true)
     }
 
     private fun getUserInfo() {

@@ -66,7 +66,7 @@ class AccountOrderItems : AppCompatActivity() {
                         }
 
                         val textView = findViewById<TextView>(R.id.tvOrderItems)
-                        textView.setText("Order Items for Order ID: $orderID")
+                        textView.text = "Order Items for Order ID: $orderID"
 
                         val adapter = ItemsAdapter(this@AccountOrderItems, images, titles, stores, prices, quantities, amounts)
                         val listView = findViewById<ListView>(R.id.lvOrderItems)

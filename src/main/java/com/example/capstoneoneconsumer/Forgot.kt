@@ -40,7 +40,7 @@ class Forgot : AppCompatActivity() {
 
         // INSTRUCTIONS FOR RESET BUTTON
         btnForgot.setOnClickListener {
-            val email = etEmailForgot.getText().toString()
+            val email = etEmailForgot.text.toString()
             sendForgot(email)
         }
     }

@@ -44,13 +44,13 @@ class Home : AppCompatActivity() {
 
     // RETRIEVE USER INFORMATION THAT GOT PASSED ON DIFFERENT ACTIVITIES
     private fun getUserInfo() {
-        user["userID"] = getIntent().getStringExtra("userID").toString()
-        user["firstName"] = getIntent().getStringExtra("firstName").toString()
-        user["lastName"] = getIntent().getStringExtra("lastName").toString()
-        user["mobile"] = getIntent().getStringExtra("mobile").toString()
-        user["image"] = getIntent().getStringExtra("image").toString()
-        user["email"] = getIntent().getStringExtra("email").toString()
-        user["password"] = getIntent().getStringExtra("password").toString()
+        user["userID"] = intent.getStringExtra("userID").toString()
+        user["firstName"] = intent.getStringExtra("firstName").toString()
+        user["lastName"] = intent.getStringExtra("lastName").toString()
+        user["mobile"] = intent.getStringExtra("mobile").toString()
+        user["image"] = intent.getStringExtra("image").toString()
+        user["email"] = intent.getStringExtra("email").toString()
+        user["password"] = intent.getStringExtra("password").toString()
     }
 
     // FUNCTION THAT PASSES USER INFORMATION TO DIFFERENT ACTIVITIES
